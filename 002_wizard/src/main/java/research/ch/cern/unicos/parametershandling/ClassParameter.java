@@ -1,0 +1,32 @@
+package research.ch.cern.unicos.parametershandling;
+
+/**
+ * A parameter of an application's parameters file: its value and the default used when the value
+ * is empty.
+ */
+public class ClassParameter {
+
+    private final String name;
+
+    private final String value;
+
+    private final String defaultValue;
+
+    public ClassParameter(String name, String value, String defaultValue) {
+        this.name = name;
+        this.value = value;
+        this.defaultValue = defaultValue;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+}
