@@ -6,11 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.w3c.dom.Document;
@@ -118,13 +114,9 @@ public class UabRegistryManager implements IRegistryManager {
                 }
                 root.appendChild(component);
             }
-            registryFile.getParentFile().mkdirs();
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            transformer.transform(new DOMSource(doc), new StreamResult(registryFile));
+            WriteOutputFile.WriteXmlFile(registryFile.getPath(), doc);
         }
-        catch (Exception e) {
+        catch (ParserConfigurationException e) {
             throw new IllegalStateException("Cannot write the UAB registry " + registryFile, e);
         }
     }
