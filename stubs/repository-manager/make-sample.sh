@@ -1,12 +1,12 @@
 #!/bin/bash
 # STAND-IN data: builds a sample folder in Maven layout for the repository manager stand-in (RepositoryManagerStub):
 #  - cern.uab.components.sample:sample-component 1.4.2, 1.5.0 and 1.6.0-SNAPSHOT (jar running sample/SampleComponent,
-#    launcher-panel.xml at its root (1.4.x without UPGRADE_APPLICATION), pom), a javadoc-pdf for 1.5.0;
+#    launcher-panel.xml at its root (1.4.x without NEW_APPLICATION), pom), a javadoc-pdf for 1.5.0;
 #  - cern.uab.resources.sample:sample-resources 1.4.0, 1.4.1, 1.5.0 and 1.6.0-SNAPSHOT (plain jars + poms);
-#  - cern.uab:uab-bootstrap:1.3.0 (jar + pom) depending on cern.uab:uab-bootstrap-lib:1.0 (jar + pom).
-# Usage: make-sample.sh <folder>     (needs the JDK's javac and jar; no network)
+#  - with --bootstrap-update: cern.uab:uab-bootstrap:1.3.0 (jar + pom) depending on cern.uab:uab-bootstrap-lib:1.0.
+# Usage: make-sample.sh <folder> [--bootstrap-update]     (needs the JDK's javac and jar; no network)
 set -e
-if [ $# -ne 1 ]; then echo "Usage: $0 <folder>"; exit 1; fi
+if [ $# -lt 1 ]; then echo "Usage: $0 <folder> [--bootstrap-update]"; exit 1; fi
 here=$(cd "$(dirname "$0")" && pwd)
 out=$(mkdir -p "$1" && cd "$1" && pwd)
 work=$(mktemp -d)
@@ -65,7 +65,9 @@ for version in 1.4.0 1.4.1 1.5.0 1.6.0-SNAPSHOT; do
   plainjar cern.uab.resources.sample sample-resources $version
 done
 
-plainjar cern.uab uab-bootstrap-lib 1.0
-plainjar cern.uab uab-bootstrap 1.3.0 cern.uab:uab-bootstrap-lib:1.0
+if [ "$2" = "--bootstrap-update" ]; then
+  plainjar cern.uab uab-bootstrap-lib 1.0
+  plainjar cern.uab uab-bootstrap 1.3.0 cern.uab:uab-bootstrap-lib:1.0
+fi
 
 echo "Sample repository folder: $out"

@@ -62,6 +62,7 @@ import research.ch.cern.unicos.updates.registry.UabComponent;
 import research.ch.cern.unicos.updates.registry.UabResource;
 import research.ch.cern.unicos.utilities.UabRegistryManager;
 import research.ch.cern.unicos.wizard.IWizardController;
+import research.ch.cern.unicos.wizard.IWizardModel;
 import research.ch.cern.unicos.wizard.components.Component;
 import research.ch.cern.unicos.wizard.components.Select;
 import research.ch.cern.unicos.wizard.components.WizardPanel;
@@ -84,8 +85,8 @@ public class BootstrapWizardController implements IWizardController {
 
     private RepositorySystem repositorySystem;
 
-    public BootstrapWizardController(BootstrapWizardModel model) {
-        this.model = model;
+    public BootstrapWizardController(IWizardModel model) {
+        this.model = (BootstrapWizardModel) model;
     }
 
     /**

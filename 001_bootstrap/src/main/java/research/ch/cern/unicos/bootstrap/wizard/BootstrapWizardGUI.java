@@ -15,6 +15,7 @@ import javax.swing.WindowConstants;
 
 import research.ch.cern.unicos.wizard.IWizardController;
 import research.ch.cern.unicos.wizard.IWizardGUI;
+import research.ch.cern.unicos.wizard.IWizardModel;
 import research.ch.cern.unicos.wizard.descriptors.WizardPanelDescriptor;
 
 /**
@@ -47,8 +48,8 @@ public class BootstrapWizardGUI implements IWizardGUI {
 
     private final JButton cancelButton = new JButton(CANCEL);
 
-    public BootstrapWizardGUI(BootstrapWizardModel model, final IWizardController controller) {
-        this.model = model;
+    public BootstrapWizardGUI(IWizardModel model, final IWizardController controller) {
+        this.model = (BootstrapWizardModel) model;
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         for (JButton button : new JButton[] {backButton, nextButton, finishButton, cancelButton}) {
