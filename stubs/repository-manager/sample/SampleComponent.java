@@ -9,7 +9,7 @@ import java.util.Properties;
  * sample component jars. It writes the action, application folder and resources versions it received as system
  * properties (-Daction, -Dconfig, -DresourcesVersion, -DupgradeResourcesVersion) into &lt;config&gt;/launch.properties;
  * for NEW_APPLICATION it first creates that folder with its resources file resourcesPackage.properties
- * (resourcesVersion = the version received, when one was received).
+ * (resourcesVersion = the version received, when one was received). It also writes the name of its own jar (component).
  */
 public class SampleComponent {
 
@@ -27,6 +27,8 @@ public class SampleComponent {
                 received.setProperty(key, System.getProperty(key));
             }
         }
+        received.setProperty("component",
+                new File(SampleComponent.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getName());
         if ("NEW_APPLICATION".equals(action)) {
             folder.mkdirs();
             if (System.getProperty("resourcesVersion") != null) {
