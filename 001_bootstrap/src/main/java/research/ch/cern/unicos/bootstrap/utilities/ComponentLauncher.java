@@ -319,7 +319,9 @@ public class ComponentLauncher
     // New Application" wizard option
     if (resVersion == null || resVersion.equals(""))
     {
-      // With no resources version, the new application is accepted without any component check.
+      // With no resources version, the new application is accepted without any component check;
+      // the most recent installed version is the one execute() starts.
+      getRequiredComponentId(null, false);
       return true;
     }
 

@@ -24,12 +24,14 @@ public class LauncherPanel extends WizardPanel {
 
     private final Box list = Box.createVerticalBox();
 
+    private final JScrollPane scrollPane = new JScrollPane(list);
+
     private final Map<JRadioButton, String> buttons = new LinkedHashMap<JRadioButton, String>();
 
     public LauncherPanel() {
         setLayout(new BorderLayout(5, 5));
         add(title, BorderLayout.NORTH);
-        add(new JScrollPane(list), BorderLayout.CENTER);
+        add(scrollPane, BorderLayout.CENTER);
     }
 
     /**
@@ -48,7 +50,7 @@ public class LauncherPanel extends WizardPanel {
             buttons.put(button, entry.getKey());
             list.add(button);
         }
-        list.setVisible(true);
+        scrollPane.setVisible(true);
         list.revalidate();
         list.repaint();
     }
@@ -60,7 +62,7 @@ public class LauncherPanel extends WizardPanel {
         title.setText("<html><h2>UAB Bootstrap update</h2><p>Installed version: <b>" + installedVersion
                 + "</b></p><p>New version: <b>" + newVersion + "</b></p><br>"
                 + "<p>Next installs the new version. Cancel keeps the installed one.</p></html>");
-        list.setVisible(false);
+        scrollPane.setVisible(false);
     }
 
     /**
