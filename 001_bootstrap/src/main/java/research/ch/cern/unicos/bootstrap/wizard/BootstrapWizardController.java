@@ -85,6 +85,9 @@ public class BootstrapWizardController implements IWizardController {
 
     private RepositorySystem repositorySystem;
 
+    /** The session installing into the home folder's repository. */
+    private DefaultRepositorySystemSession installSession;
+
     public BootstrapWizardController(IWizardModel model) {
         this.model = (BootstrapWizardModel) model;
     }
@@ -101,6 +104,7 @@ public class BootstrapWizardController implements IWizardController {
         locator.addService(TransporterFactory.class, FileTransporterFactory.class);
         locator.addService(TransporterFactory.class, HttpTransporterFactory.class);
         repositorySystem = locator.getService(RepositorySystem.class);
+        installSession = newSession(new File(Bootstrap.localRepository));
     }
 
     @Override
@@ -290,12 +294,11 @@ public class BootstrapWizardController implements IWizardController {
             }
         }
         setProgress("Installing...", count, null);
-        repositorySystem.install(newSession(new File(Bootstrap.localRepository)), request);
+        repositorySystem.install(installSession, request);
     }
 
     private File getInstalledFile(Artifact artifact) {
-        DefaultRepositorySystemSession session = newSession(new File(Bootstrap.localRepository));
-        return new File(Bootstrap.localRepository, session.getLocalRepositoryManager().getPathForLocalArtifact(artifact));
+        return new File(Bootstrap.localRepository, installSession.getLocalRepositoryManager().getPathForLocalArtifact(artifact));
     }
 
     /**
@@ -313,7 +316,7 @@ public class BootstrapWizardController implements IWizardController {
             }
             try {
                 DefaultRepositorySystemSession session = newSession(new File(Bootstrap.uabHome, "downloads"));
-                RepositoryQuery query = new RepositoryQuery(model.getRepositories().getRepositoryManager());
+                RepositoryQuery query = model.getRepositoryQuery();
                 Map<String, Artifact> toInstall = new LinkedHashMap<String, Artifact>();
                 List<Dependency> classpath = resolve(session, new DefaultArtifact(component.getGroupId(),
                         component.getArtifactId(), "jar", component.getVersion()), toInstall);

@@ -89,6 +89,13 @@ public class BootstrapWizardModel implements IWizardModel {
     }
 
     /**
+     * @return the query of the repository manager, or null when the settings file can't be read
+     */
+    public RepositoryQuery getRepositoryQuery() {
+        return repositoryQuery;
+    }
+
+    /**
      * @return the address the repository manager is asked at, or the settings file when it can't
      *         be read
      */
