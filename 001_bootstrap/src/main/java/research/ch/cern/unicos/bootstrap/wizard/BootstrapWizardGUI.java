@@ -120,20 +120,6 @@ public class BootstrapWizardGUI implements IWizardGUI {
         finishButton.setEnabled(WizardPanelDescriptor.FINISH.equals(next));
     }
 
-    /**
-     * Disables Back, Next and Finish while work is going on.
-     */
-    public void setNavigationEnabled(boolean enabled) {
-        if (enabled) {
-            refreshButtons();
-        }
-        else {
-            backButton.setEnabled(false);
-            nextButton.setEnabled(false);
-            finishButton.setEnabled(false);
-        }
-    }
-
     public void showDialog() {
         frame.pack();
         frame.setLocationRelativeTo(null);

@@ -25,10 +25,6 @@ public class WizardPanelDescriptor {
         wizard = gui;
     }
 
-    public static IWizardGUI getWizard() {
-        return wizard;
-    }
-
     public WizardPanel getPanelComponent() {
         return panel;
     }

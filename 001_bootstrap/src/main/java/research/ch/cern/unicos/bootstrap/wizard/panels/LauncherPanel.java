@@ -76,8 +76,4 @@ public class LauncherPanel extends WizardPanel {
         }
         return null;
     }
-
-    public Map<JRadioButton, String> getComponentButtons() {
-        return buttons;
-    }
 }

@@ -39,8 +39,4 @@ public class ProgressPanel extends WizardPanel {
     public void setStatus(String text) {
         status.setText(text);
     }
-
-    public String getStatus() {
-        return status.getText();
-    }
 }
