@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for a UAB component (the program that the UAB Bootstrap launches), packed by make-sample.sh into the
+ * sample component jars.
+ */
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -5,8 +9,7 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * STAND-IN for a UAB component (the program that the UAB Bootstrap launches), packed by make-sample.sh into the
- * sample component jars. It writes the action, application folder and resources versions it received as system
+ * Writes the action, application folder and resources versions it received as system
  * properties (-Daction, -Dconfig, -DresourcesVersion, -DupgradeResourcesVersion) into &lt;config&gt;/launch.properties;
  * for NEW_APPLICATION it first creates that folder with its resources file resourcesPackage.properties
  * (resourcesVersion = the version received, when one was received). It also writes the name of its own jar (component).

@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the repository manager (a Nexus server) that the UAB Bootstrap queries: a small HTTP server over a
+ * folder in Maven layout, answering the search service and serving the folder as the Maven repository.
+ */
 package cern.uab.stubs;
 
 import java.io.File;
@@ -23,13 +27,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * STAND-IN for the repository manager (a Nexus server) that the UAB Bootstrap queries: a small HTTP server over a
- * folder in Maven layout. It answers the search service /service/local/data_index?g=&a=&v=&c= with search results
- * computed from the folder (g ending in ".*" takes the group and its subgroups; a, v and c filter exactly when
- * given) and serves the folder's files as the Maven repository under /repository/.
- * A component declares its resources groups in a file "external-resources.txt" of its version folder, one
- * "groupId [checkCompatibility]" per line; the search results then carry them in an externalResources element.
- * <p>
+ * Answers /service/local/data_index?g=&a=&v=&c= from the folder (g ending in ".*" takes the subgroups) and serves the
+ * folder under /repository/; a version folder's "external-resources.txt" lists the component's resources groups, one
+ * "groupId [checkCompatibility]" a line.
  * Usage: java -cp target/classes cern.uab.stubs.RepositoryManagerStub &lt;folder&gt; [port (default 8081)]
  */
 public class RepositoryManagerStub {

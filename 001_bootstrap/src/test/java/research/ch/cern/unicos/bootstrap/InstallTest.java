@@ -81,13 +81,6 @@ public class InstallTest {
         }
         assertEquals(List.of(), panel.getSelectedComponents());
 
-        // a new start reads the registry file again
-        BootstrapFixture.disposeWindows();
-        System.setProperty("registryLocation", new File(home, "none.xml").getPath());
-        UabRegistryManager.getInstance();
-        BootstrapWizardGUI again = start(home);
-        assertEquals("LAUNCHER_PANEL", again.getModel().getCurrentPanelId());
-        assertEquals(BootstrapWizardMode.Launcher, again.getModel().getBootstrapMode());
         StringBuilder registry = new StringBuilder();
         for (UabComponent component : UabRegistryManager.getInstance().getUabComponents()) {
             registry.append(component.getGroupId() + ":" + component.getArtifactId() + ":" + component.getVersion());

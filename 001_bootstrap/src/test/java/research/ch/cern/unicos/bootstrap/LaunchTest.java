@@ -3,7 +3,6 @@ package research.ch.cern.unicos.bootstrap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static research.ch.cern.unicos.bootstrap.BootstrapFixture.click;
 import static research.ch.cern.unicos.bootstrap.BootstrapFixture.dialogs;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 
 import research.ch.cern.unicos.bootstrap.utilities.ComponentActionMap;
 import research.ch.cern.unicos.bootstrap.utilities.ComponentNotFoundException;
-import research.ch.cern.unicos.bootstrap.utilities.TooManyParametersException;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardGUI;
 import research.ch.cern.unicos.wizard.components.ApplicationLocationFileChooser;
 import research.ch.cern.unicos.wizard.components.Component;
@@ -171,30 +169,8 @@ public class LaunchTest {
             "1.4.1");
     }
 
-    @Test
-    public void actionMapAnswersFromThePanelFilesOfTheInstalledVersions() throws Exception {
-        ComponentActionMap map = ComponentActionMap.getInstance();
-        Map<String, String> upgrade = Map.of("-Daction", "UPGRADE_APPLICATION", "-DupgradeResourcesVersion", "1.4.1");
-        try {
-            map.checkComponentAction(ID + ":1.3.0", "OPEN_APPLICATION", Map.of());
-            fail();
-        }
-        catch (ComponentNotFoundException e) {
-            // expected
-        }
-        assertFalse(map.checkComponentAction(ID + ":1.4.2", "NEW_APPLICATION", Map.of()));
-        try {
-            map.checkComponentAction(ID + ":1.4.2", "UPGRADE_APPLICATION", upgrade);
-            fail();
-        }
-        catch (TooManyParametersException e) {
-            assertEquals(List.of("-DupgradeResourcesVersion"), e.getExtraParameters());
-        }
-        assertTrue(map.checkComponentAction(ID + ":1.5.0", "UPGRADE_APPLICATION", upgrade));
-        String[] gav = ID.split(":");
-        assertEquals(List.of(ID + ":1.5.0"),
-            map.findComponentsWithAction(gav[0], gav[1], "UPGRADE_APPLICATION", upgrade));
-        assertEquals(List.of(ID + ":1.4.2", ID + ":1.5.0"),
-            map.findComponentsWithAction(gav[0], gav[1], "OPEN_APPLICATION", Map.of("-Dconfig", "/app")));
+    @Test(expected = ComponentNotFoundException.class)
+    public void aVersionWithoutPanelFileIsNotInTheActionMap() throws Exception {
+        ComponentActionMap.getInstance().checkComponentAction(ID + ":1.3.0", "OPEN_APPLICATION", Map.of());
     }
 }

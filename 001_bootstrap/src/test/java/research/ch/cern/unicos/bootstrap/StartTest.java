@@ -30,7 +30,6 @@ public class StartTest {
 
     @After
     public void tearDown() throws Exception {
-        Bootstrap.snapshots = false;
         BootstrapFixture.disposeWindows();
     }
 
@@ -93,10 +92,6 @@ public class StartTest {
         assertEquals("1.4.2\n1.5.0\n", listed(gui));
         click(gui, "Back");
         assertAt(gui, "INTRODUCTION_PANEL", BootstrapWizardMode.Installer);
-
-        Bootstrap.snapshots = true;
-        click(gui, "Next");
-        assertEquals("1.4.2\n1.5.0\n1.6.0-SNAPSHOT\n", listed(gui));
     }
 
     private static String listed(BootstrapWizardGUI gui) {

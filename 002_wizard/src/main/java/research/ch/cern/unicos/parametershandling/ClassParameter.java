@@ -6,20 +6,13 @@ package research.ch.cern.unicos.parametershandling;
  */
 public class ClassParameter {
 
-    private final String name;
-
     private final String value;
 
     private final String defaultValue;
 
-    public ClassParameter(String name, String value, String defaultValue) {
-        this.name = name;
+    public ClassParameter(String value, String defaultValue) {
         this.value = value;
         this.defaultValue = defaultValue;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getValue() {

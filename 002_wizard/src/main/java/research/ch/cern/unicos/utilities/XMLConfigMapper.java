@@ -129,9 +129,8 @@ public class XMLConfigMapper {
     }
 
     private Object toObject(Element node) {
-        String name = childText(node, "name");
         if (!"parameterList".equals(node.getNodeName())) {
-            return new ClassParameter(name, childText(node, "value"), childText(node, "defaultValue"));
+            return new ClassParameter(childText(node, "value"), childText(node, "defaultValue"));
         }
         List<Object> items = new ArrayList<Object>();
         for (Node item = node.getFirstChild(); item != null; item = item.getNextSibling()) {
@@ -139,7 +138,7 @@ public class XMLConfigMapper {
                 items.add(toObject((Element) item));
             }
         }
-        return new ParameterList(name, items);
+        return new ParameterList(childText(node, "name"), items);
     }
 
     private Element find(String xPath) {

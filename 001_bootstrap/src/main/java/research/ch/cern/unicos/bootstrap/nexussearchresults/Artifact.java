@@ -50,31 +50,15 @@ public class Artifact {
         return classifier;
     }
 
-    public void setClassifier(String value) {
-        this.classifier = value;
-    }
-
     public String getPackaging() {
         return packaging;
-    }
-
-    public void setPackaging(String value) {
-        this.packaging = value;
     }
 
     public String getExtension() {
         return extension;
     }
 
-    public void setExtension(String value) {
-        this.extension = value;
-    }
-
     public ExternalResources getExternalResources() {
         return externalResources;
-    }
-
-    public void setExternalResources(ExternalResources value) {
-        this.externalResources = value;
     }
 }

@@ -22,10 +22,6 @@ public class SearchResults {
         return data;
     }
 
-    public void setData(SearchResults.Data value) {
-        this.data = value;
-    }
-
     /**
      * The list of the found artifacts.
      */

@@ -21,15 +21,7 @@ public class Repositories {
         return repositoryManager;
     }
 
-    public void setRepositoryManager(String value) {
-        this.repositoryManager = value;
-    }
-
     public String getMavenRepository() {
         return mavenRepository;
-    }
-
-    public void setMavenRepository(String value) {
-        this.mavenRepository = value;
     }
 }

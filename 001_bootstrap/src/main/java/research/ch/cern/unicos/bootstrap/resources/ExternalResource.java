@@ -19,15 +19,7 @@ public class ExternalResource {
         return groupId;
     }
 
-    public void setGroupId(String value) {
-        this.groupId = value;
-    }
-
     public boolean isCheckCompatibility() {
         return checkCompatibility;
-    }
-
-    public void setCheckCompatibility(boolean value) {
-        this.checkCompatibility = value;
     }
 }

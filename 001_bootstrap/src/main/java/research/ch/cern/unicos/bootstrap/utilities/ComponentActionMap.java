@@ -33,18 +33,37 @@ public class ComponentActionMap {
     }
 
     /**
+     * @return the launcher panel file of the component version
+     */
+    public static File getPanelFile(String artifactId, String version) {
+        return new File(Bootstrap.componentPanelsLocation, artifactId + "-" + version + ".xml");
+    }
+
+    /**
+     * @return the beans (list "components", map "actions") of the component version's launcher
+     *         panel file, or null when it has none
+     */
+    public static DefaultListableBeanFactory loadPanelFile(String artifactId, String version) {
+        File file = getPanelFile(artifactId, version);
+        if (!file.exists()) {
+            return null;
+        }
+        DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
+        new XmlBeanDefinitionReader(factory).loadBeanDefinitions(new FileSystemResource(file));
+        return factory;
+    }
+
+    /**
      * @param componentId groupId:artifactId:version
      * @return the actions of the component version: action -> the command keys it takes
      */
     @SuppressWarnings("unchecked")
     private Map<String, Set<String>> getActions(String componentId) throws ComponentNotFoundException {
         String[] id = componentId.split(":");
-        File file = new File(Bootstrap.componentPanelsLocation, id[1] + "-" + id[2] + ".xml");
-        if (!file.exists()) {
+        DefaultListableBeanFactory factory = loadPanelFile(id[1], id[2]);
+        if (factory == null) {
             throw new ComponentNotFoundException(componentId);
         }
-        DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
-        new XmlBeanDefinitionReader(factory).loadBeanDefinitions(new FileSystemResource(file));
         return factory.getBean("actions", Map.class);
     }
 

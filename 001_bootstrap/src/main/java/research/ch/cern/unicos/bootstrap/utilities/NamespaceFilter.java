@@ -5,26 +5,19 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
- * A SAX filter that moves the elements of a document into a namespace (addNamespace true: the elements without a
- * namespace get the given one) or out of it (addNamespace false: the elements of the given namespace lose it). Elements
- * of other namespaces pass unchanged.
+ * A SAX filter that puts the elements of a document that have no namespace into the given one (the
+ * one way its caller uses: addNamespace true). Elements of other namespaces pass unchanged.
  */
 public class NamespaceFilter extends XMLFilterImpl {
 
     private final String namespaceUri;
 
-    private final boolean addNamespace;
-
     public NamespaceFilter(String namespaceUri, boolean addNamespace) {
         this.namespaceUri = namespaceUri;
-        this.addNamespace = addNamespace;
     }
 
     private String filter(String uri) {
-        if (addNamespace) {
-            return (uri == null || uri.isEmpty()) ? namespaceUri : uri;
-        }
-        return namespaceUri.equals(uri) ? "" : uri;
+        return (uri == null || uri.isEmpty()) ? namespaceUri : uri;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package research.ch.cern.unicos.bootstrap.utilities;
 
+import research.ch.cern.unicos.resources.IResourcesManager;
+import research.ch.cern.unicos.resources.ResourcesManager;
+
 /**
  * Compatibility between a component version and a resources version: both must be the same version once their last
  * segment is removed (component 1.4.2 takes the resources 1.4.x).
@@ -10,11 +13,8 @@ public class ResourcesCompatibility {
     }
 
     public static boolean check(String componentVersion, String resourcesVersion) {
-        return withoutLastSegment(componentVersion).equals(withoutLastSegment(resourcesVersion));
-    }
-
-    private static String withoutLastSegment(String version) {
-        int last = version.lastIndexOf('.');
-        return last < 0 ? version : version.substring(0, last);
+        IResourcesManager manager = ResourcesManager.getInstance();
+        return manager.getCompatibleComponentVersion(componentVersion)
+                .equals(manager.getCompatibleComponentVersion(resourcesVersion));
     }
 }

@@ -43,11 +43,10 @@ import org.eclipse.aether.transport.file.FileTransporterFactory;
 import org.eclipse.aether.transport.http.HttpTransporterFactory;
 import org.eclipse.aether.util.graph.visitor.PreorderNodeListGenerator;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
-import org.springframework.core.io.FileSystemResource;
 
 import research.ch.cern.unicos.bootstrap.Bootstrap;
 import research.ch.cern.unicos.bootstrap.utilities.ArtifactExt;
+import research.ch.cern.unicos.bootstrap.utilities.ComponentActionMap;
 import research.ch.cern.unicos.bootstrap.utilities.ComponentLauncher;
 import research.ch.cern.unicos.bootstrap.utilities.RegistryWriter;
 import research.ch.cern.unicos.bootstrap.utilities.RepoSysListener;
@@ -311,9 +310,6 @@ public class BootstrapWizardController implements IWizardController {
         setProgress("Resolving...", 0, null);
         boolean ok = true;
         for (ArtifactExt component : components) {
-            if (component.isInstalled()) {
-                continue;
-            }
             try {
                 DefaultRepositorySystemSession session = newSession(new File(Bootstrap.uabHome, "downloads"));
                 RepositoryQuery query = model.getRepositoryQuery();
@@ -386,10 +382,10 @@ public class BootstrapWizardController implements IWizardController {
             mainClass = jar.getManifest().getMainAttributes().getValue("Main-Class");
             ZipEntry panel = jar.getEntry(launcherPanelEntry);
             if (panel != null) {
-                new File(Bootstrap.componentPanelsLocation).mkdirs();
+                File panelFile = ComponentActionMap.getPanelFile(component.getArtifactId(), component.getVersion());
+                panelFile.getParentFile().mkdirs();
                 try (InputStream in = jar.getInputStream(panel)) {
-                    Files.copy(in, new File(Bootstrap.componentPanelsLocation, name + ".xml").toPath(),
-                            StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, panelFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
@@ -420,7 +416,6 @@ public class BootstrapWizardController implements IWizardController {
                     new DefaultArtifact(update.getGroupId(), update.getArtifactId(), "jar", update.getVersion()), toInstall);
             installArtifacts(toInstall);
             File daemonFile = new File(Bootstrap.uabHome, "bin" + File.separator + "bootstrap" + File.separator + "bootstrap.xml");
-            daemonFile.getParentFile().mkdirs();
             RegistryWriter writer = new RegistryWriter();
             writer.addBootstrapDependencies(dependencies);
             writer.generateBootstrapDependenciesFile(daemonFile.getAbsolutePath());
@@ -458,13 +453,11 @@ public class BootstrapWizardController implements IWizardController {
             String[] gav = id.split(":");
             List<UabComponent> versions = UabRegistryManager.getInstance().getUabComponents(gav[0], gav[1]);
             UabComponent newest = versions.get(versions.size() - 1);
-            File file = new File(Bootstrap.componentPanelsLocation, gav[1] + "-" + newest.getVersion() + ".xml");
-            if (!file.exists()) {
-                continue;
-            }
             try {
-                DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
-                new XmlBeanDefinitionReader(factory).loadBeanDefinitions(new FileSystemResource(file));
+                DefaultListableBeanFactory factory = ComponentActionMap.loadPanelFile(gav[1], newest.getVersion());
+                if (factory == null) {
+                    continue;
+                }
                 List<Component> components = factory.getBean("components", List.class);
                 Map<String, Set<String>> actions = factory.getBean("actions", Map.class);
 

@@ -93,20 +93,13 @@ public class BootstrapWizardGUI implements IWizardGUI {
     }
 
     /**
-     * Shows the panel registered under the id, calling the hooks of the panel left and of the one
-     * shown.
+     * Shows the panel registered under the id, calling its hook before it is shown.
      */
     public void setCurrentPanel(String id) {
-        WizardPanelDescriptor old = model.getCurrentPanelDescriptor();
-        if (old != null) {
-            old.aboutToHidePanel();
-        }
         model.setCurrentPanelId(id);
-        WizardPanelDescriptor descriptor = model.getCurrentPanelDescriptor();
-        descriptor.aboutToDisplayPanel();
+        model.getCurrentPanelDescriptor().aboutToDisplayPanel();
         cardLayout.show(cardPanel, id);
         refreshButtons();
-        descriptor.displayingPanel();
     }
 
     /**

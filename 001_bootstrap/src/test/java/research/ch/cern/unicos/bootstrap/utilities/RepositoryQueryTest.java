@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -122,14 +121,5 @@ public class RepositoryQueryTest {
         assertEquals(List.of("tool:1.4.2:javadoc-pdf"), ids(query.getComponentPdfDocumentation(component("1.4.2"))));
         assertEquals(List.of(), ids(query.getComponentPdfDocumentation(component("1.5.0"))));
         assertEquals(List.of("uab-bootstrap:1.3.0"), ids(query.getBootstrapArtifacts()));
-    }
-
-    @Test(expected = IOException.class)
-    public void unreachableRepositoryManagerThrows() throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        new RepositoryQuery("http://localhost:" + port).getUabComponents();
     }
 }

@@ -5,7 +5,7 @@ import research.ch.cern.unicos.wizard.components.WizardPanel;
 
 /**
  * Describes one panel of a wizard: the panel itself, the panels before and after it, and the
- * hooks the wizard calls around its display.
+ * hook the wizard calls before its display.
  */
 public class WizardPanelDescriptor {
 
@@ -46,10 +46,4 @@ public class WizardPanelDescriptor {
 
     /** Called before the panel is shown. */
     public void aboutToDisplayPanel() {}
-
-    /** Called once the panel is shown. */
-    public void displayingPanel() {}
-
-    /** Called before the panel is left. */
-    public void aboutToHidePanel() {}
 }

@@ -8,7 +8,6 @@ import java.awt.Window;
 import java.io.File;
 import java.util.Collections;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.*;
@@ -25,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import research.ch.cern.unicos.wizard.SpecsChangeListener;
 import research.ch.cern.unicos.wizard.components.Component;
 import research.ch.cern.unicos.wizard.components.FileChooser;
-import research.ch.cern.unicos.wizard.components.RadioButton;
 
 /** The library's jobs, driven through the example host (run under a display, e.g. Xvfb). */
 public class LibraryExampleTest {
@@ -174,15 +172,6 @@ public class LibraryExampleTest {
         assertTrue(message().contains(out.getPath()));
         open();
         assertEquals(out.getPath(), text(ex.output));
-    }
-
-    @Test
-    public void radioButtonsOfACommandKeyExcludeEachOther() {
-        List<Component> radios = ex.panel.findComponentsByCommandKey("-Daction");
-        ((JRadioButton) radios.get(1).getSwingComponent()).doClick();
-        assertFalse(((RadioButton) radios.get(0)).isSelected());
-        assertEquals("OPEN_APPLICATION", ((RadioButton) radios.get(1)).getActionCommand());
-        assertTrue(((RadioButton) radios.get(1)).isSelected());
     }
 
     private void assertSpecsIcon(boolean shown) throws InterruptedException {

@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the FESA XML validator, which no registry serves: it checks a value against the simple type that an
+ * XML schema gives to an element or attribute, using Xerces' schema model.
+ */
 package cern.fesa.tools.common.core.validation;
 
 import java.util.HashSet;
@@ -25,9 +29,7 @@ import org.apache.xerces.xs.XSTypeDefinition;
 import cern.fesa.tools.Config;
 
 /**
- * Stand-in for the FESA XML validator, which no registry serves. It checks a value against the
- * simple type that an XML schema gives to an element or attribute, using Xerces' schema model.
- * The result is "" when the value is valid, else the reason.
+ * Validates a value against the schema: "" when it is valid, else the reason.
  */
 public final class XMLValidator {
 
