@@ -1,6 +1,7 @@
 package research.ch.cern.unicos.bootstrap;
 
 import com.gargoylesoftware.htmlunit.BrowserVersion;
+import com.gargoylesoftware.htmlunit.FailingHttpStatusCodeException;
 import com.gargoylesoftware.htmlunit.WebClient;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardController;
@@ -142,9 +144,12 @@ public class Bootstrap extends AWizard
     }
     catch (Exception e)
     {
-      // Any setup failure is only printed. The constructor still returns normally, and the dialog
-      // may never appear.
+      // A setup failure closes the splash screen and is shown to the user; the wizard dialog does
+      // not appear.
       e.printStackTrace();      
+      SplashScreen.setProgress(100);
+      JOptionPane.showMessageDialog(null, "The UAB Bootstrap could not start:\n" + e, "Error",
+        JOptionPane.ERROR_MESSAGE);
     }
   }  
 
@@ -255,12 +260,18 @@ public class Bootstrap extends AWizard
       URL url = new URL(uabStatsPage + "user=" + user + "&version=" + version);
 
       // HtmlUnit fetches the page emulating Firefox 17, and the window is closed afterwards. An
-      // IOException is ignored, so a failed request does not stop startup.
+      // IOException or an error status is ignored, so a failed request does not stop startup.
       WebClient webClient = new WebClient(BrowserVersion.FIREFOX_17);
-      webClient.getPage(url);
-      webClient.closeAllWindows();
+      try
+      {
+        webClient.getPage(url);
+      }
+      finally
+      {
+        webClient.closeAllWindows();
+      }
     }
-    catch (IOException e)
+    catch (IOException | FailingHttpStatusCodeException e)
     {
     }
   }  

@@ -33,7 +33,7 @@ final class BootstrapFixture {
     /** Stand-ins' addresses: with and without the bootstrap update 1.3.0. */
     static final String withUpdate, plain;
 
-    /** The button the watcher clicks ("OK", "Yes", "No"). */
+    /** The button the watcher clicks ("OK", "Yes", "No"; OK where the dialog lacks it). */
     static volatile String answer = "OK";
 
     private static final List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
@@ -165,7 +165,8 @@ final class BootstrapFixture {
                 String title = ((JDialog) SwingUtilities.getWindowAncestor(pane)).getTitle();
                 dialogs.add(title + ": " + pane.getMessage());
                 String text = answer;
-                SwingUtilities.invokeLater(() -> button(pane, text).doClick());
+                SwingUtilities.invokeLater(() -> (button(pane, text) != null ? button(pane, text) : button(pane, "OK"))
+                    .doClick());
             }
             try {
                 Thread.sleep(50);

@@ -156,10 +156,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void upgradeWithParametersTheVersionDoesNotTakeAsksFirst() throws Exception {
+    public void openOrUpgradeWithParametersTheVersionDoesNotTakeAsksFirst() throws Exception {
         open();
         File folder = app("1.4.0");
         BootstrapFixture.answer = "No";
+        refused("OPEN_APPLICATION", folder, "1.5.0", null, "Warning", "wizard v1.4.x\nand they will be ignored in "
+            + "the application opening:\n     -DresourcesVersion\n");
         refused("UPGRADE_APPLICATION", folder, null, "1.4.1", "Warning", "wizard v1.4.x\nand they will be ignored in "
             + "the application upgrade:\n     -DupgradeResourcesVersion\n");
         BootstrapFixture.answer = "Yes";

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -447,13 +448,15 @@ public class ComponentLauncher
 
     try
     {
-      // A TooManyParametersException is not handled here. It propagates to verify() and is
-      // reported as an opening error.
       return cActionMap.checkComponentAction(componentId, openApplication, actionParams);
     }
     catch (ComponentNotFoundException e)
     {
       return true;
+    }
+    catch (TooManyParametersException e)
+    {
+      return manageTooManyParametersException(e, "application opening", componentVersion);
     }
   }
 
@@ -588,12 +591,13 @@ public class ComponentLauncher
     for (ArtifactExt artifact : availableArtifacts)
     {
       // The artifact must be installed and have the same group and artifact id. When checking, its
-      // version must start with the given one, for example "1.4" matches "1.4.2".
+      // version must start with the given one followed by no other digit, for example "1.4"
+      // matches "1.4.2" but not "1.40.0".
       if (artifact.isInstalled()
         && artifact.getGroupId().equals(groupId)
         && artifact.getArtifactId().equals(artifactId)
         && (!checkCompatibility || (checkCompatibility && artifact.getVersion()
-          .startsWith(version))))
+          .matches(Pattern.quote(version) + "(\\D.*)?"))))
       {
         compatibleArtifacts.add(artifact);
       }

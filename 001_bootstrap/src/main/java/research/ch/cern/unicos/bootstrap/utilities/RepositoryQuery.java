@@ -72,6 +72,7 @@ public class RepositoryQuery {
 		
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
+			stream.close();
 			
 			// null check
 			if(searchResults==null){
@@ -150,6 +151,7 @@ public class RepositoryQuery {
 			
 			if(stream!=null){
 				SearchResults searchResults = getSearchResults(stream);
+				stream.close();
 				
 				// null check
 				if(searchResults==null){
@@ -203,6 +205,7 @@ public class RepositoryQuery {
 
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
+			stream.close();
 			
 			//null check
 			if(searchResults==null){
@@ -240,6 +243,7 @@ public class RepositoryQuery {
 		
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
+			stream.close();
 			
 			//null check
 			if(searchResults==null){
@@ -275,6 +279,7 @@ public class RepositoryQuery {
 		
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
+			stream.close();
 			
 			//null check
 			if(searchResults==null){

@@ -42,11 +42,10 @@ public class TextAreaRepositoryListener extends AbstractRepositoryListener {
 		StyleConstants.setFontSize(normalStyle, 10);
 		doc.addStyle(NORMAL_STYLE, normalStyle);
 
-		// This style is the default style of the application-wide StyleContext, so making it red
-		// affects everything that inherits from it. ERROR_STYLE is a new child of it.
-		Style errorStyle= StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE);
+		// ERROR_STYLE is a new red child of the default style of the application-wide StyleContext,
+		// which itself stays unchanged.
+		Style errorStyle= doc.addStyle(ERROR_STYLE, StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE));
 	     StyleConstants.setForeground(errorStyle, Color.red);
-	     doc.addStyle(ERROR_STYLE, errorStyle);
 		
 	}
 	

@@ -128,17 +128,17 @@ public class ApplicationLocationFileChooser extends FileChooser implements ItemL
     DefaultComboBoxModel<String> model = (DefaultComboBoxModel<String>) cmb.getModel();
     String[] paths = obj.toString().split(",");
     if (paths.length == 1) {
+      // Clearing the flag keeps itemStateChanged from reordering the list while the model is
+      // changed here.
+      active = false;
       for (int i = 0; i < model.getSize(); i++) {
-        // Clearing the flag keeps itemStateChanged from reordering the list while the model is
-        // changed here.
-        active = false;
         if (model.getElementAt(i).toString().equals(paths[0])) {
           model.removeElementAt(i);
           break;
         }
-        active = true;
       }
       model.insertElementAt(paths[0], 0);
+      active = true;
     } else {
       active = false;
       for (int i = 0; i < paths.length && model.getSize() < rememberNumPaths; i++) {

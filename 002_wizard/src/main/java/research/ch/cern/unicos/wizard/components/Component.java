@@ -1020,6 +1020,9 @@ public abstract class Component implements ActionListener, ChangeListener {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // A value that could not be checked is not valid.
+            validationResult = e.toString();
+            setValidationResult(validationResult);
         }
 
         // oldValue was updated above even for an invalid value, so re-entering the same invalid

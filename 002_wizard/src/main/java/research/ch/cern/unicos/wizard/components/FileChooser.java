@@ -283,7 +283,7 @@ public class FileChooser extends Component implements ActionListener, DocumentLi
         if(selectAbsolutePath) {
     		this.setValue(value);
     	}else {
-    		File file = new File(getSelectedAbsolutePath());
+    		File file = new File(getRootAbsolutePath(false) + nodeValue);
     		if(swingComponent != null) {
     			this.setValue(file.getAbsolutePath());
     		}
@@ -394,7 +394,7 @@ public class FileChooser extends Component implements ActionListener, DocumentLi
 	        				nodeValue = basePathURI.relativize(selectedFileURI).getPath();
 	        			}else {
 	        				//Remove everything until the extended folder is found
-	        				basePath = basePath.substring(0, basePath.indexOf(this.basePath));
+	        				basePath = basePath.substring(0, basePath.lastIndexOf(this.basePath));
 	        				basePathURI = new File(basePath).getCanonicalFile().toURI();
 	        				nodeValue = basePathURI.relativize(selectedFileURI).getPath();
 	        			}
@@ -494,10 +494,13 @@ public class FileChooser extends Component implements ActionListener, DocumentLi
 	    ((JTextField) swingComponent).setToolTipText(value.toString());
 	    
 		if(rememberLastPath) {
-			// With rememberLastPath, every value shown, including an empty one, is saved to
-			// preferences and becomes nodeValue.
-			setPreferenceValue(value);
-			nodeValue = value.toString();
+			// With rememberLastPath, every value shown, including an empty one, becomes nodeValue,
+			// which is saved to preferences. With relative paths a shown path is the absolute form
+			// of nodeValue, which stays relative.
+			if(selectAbsolutePath || value.toString().trim().equals("")) {
+				nodeValue = value.toString();
+			}
+			setPreferenceValue(nodeValue);
 		}
 	}
 	

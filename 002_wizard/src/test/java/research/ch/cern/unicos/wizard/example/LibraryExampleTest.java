@@ -98,6 +98,8 @@ public class LibraryExampleTest {
         click(ex.location, "Browse");
         choose(folder);
         assertEquals(folder + ",/p1,/p2", Preferences.userRoot().node(prefs).get("Application folder", null));
+        click(ex.location, "Browse");
+        choose(folder); // already listed
         ((JComboBox<?>) ex.location.getSwingComponent()).setSelectedItem("/p2");
         assertEquals("/p2," + folder + ",/p1", Preferences.userRoot().node(prefs).get("Application folder", null));
     }
@@ -167,6 +169,14 @@ public class LibraryExampleTest {
         choose(project);
         assertEquals(project.getAbsolutePath(), text(ex.s7Project));
         assertEquals(out + File.separator + "a.s7p", ex.s7Project.getSelectedAbsolutePath());
+        assertEquals("a.s7p", Preferences.userRoot().node(prefs).get("S7 project", null));
+        String name = tmp.getRoot().getName(); // a base path whose name the root's path also holds
+        File nested = new File(tmp.newFolder(name), "b.xml");
+        nested.createNewFile();
+        ex.specs.setBasePath(name);
+        click(ex.specs, "Browse");
+        choose(nested);
+        assertEquals(name + "/b.xml", ex.config.getNodeValue(GENERAL + "InstancesConfigurationFileName']"));
         click(ex.s7Project, "Browse");
         choose(new File(tmp.getRoot(), "specs.xml"));
         assertTrue(message().contains(out.getPath()));
