@@ -72,7 +72,6 @@ public class LibraryExample extends AWizard implements IWizardGUI {
             project.setRootPathComponent(output);
             linked.put(project == s7Project ? "S7" : "Schneider", Collections.<Component>singletonList(project));
         }
-        s7Project.setRememberLastPath(true);
         plc.setLinkedComponentsMap(linked);
         documentation.setLabel("Help");
         documentation.setGroupId("research.ch.cern.unicos.example");

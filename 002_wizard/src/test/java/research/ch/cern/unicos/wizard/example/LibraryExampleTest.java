@@ -163,6 +163,7 @@ public class LibraryExampleTest {
         File out = tmp.newFolder("out");
         File project = new File(out, "a.s7p");
         project.createNewFile();
+        ex.s7Project.setRememberLastPath(true);
         click(ex.output, "Browse");
         choose(out);
         click(ex.s7Project, "Browse");
