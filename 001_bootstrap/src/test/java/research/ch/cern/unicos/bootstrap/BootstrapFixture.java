@@ -165,8 +165,10 @@ final class BootstrapFixture {
                 String title = ((JDialog) SwingUtilities.getWindowAncestor(pane)).getTitle();
                 dialogs.add(title + ": " + pane.getMessage());
                 String text = answer;
-                SwingUtilities.invokeLater(() -> (button(pane, text) != null ? button(pane, text) : button(pane, "OK"))
-                    .doClick());
+                SwingUtilities.invokeLater(() -> {
+                    AbstractButton asked = button(pane, text);
+                    (asked != null ? asked : button(pane, "OK")).doClick();
+                });
             }
             try {
                 Thread.sleep(50);

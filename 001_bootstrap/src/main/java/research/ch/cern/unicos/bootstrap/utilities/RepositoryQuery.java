@@ -72,7 +72,6 @@ public class RepositoryQuery {
 		
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
-			stream.close();
 			
 			// null check
 			if(searchResults==null){
@@ -151,7 +150,6 @@ public class RepositoryQuery {
 			
 			if(stream!=null){
 				SearchResults searchResults = getSearchResults(stream);
-				stream.close();
 				
 				// null check
 				if(searchResults==null){
@@ -205,7 +203,6 @@ public class RepositoryQuery {
 
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
-			stream.close();
 			
 			//null check
 			if(searchResults==null){
@@ -243,7 +240,6 @@ public class RepositoryQuery {
 		
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
-			stream.close();
 			
 			//null check
 			if(searchResults==null){
@@ -279,7 +275,6 @@ public class RepositoryQuery {
 		
 		if(stream!=null){
 			SearchResults searchResults = getSearchResults(stream);
-			stream.close();
 			
 			//null check
 			if(searchResults==null){
@@ -307,7 +302,7 @@ public class RepositoryQuery {
 	
 	/**
 	 * Returns null when binding or parsing fails, and every caller treats that as an empty result.
-	 * A new JAXB context is built on each call.
+	 * A new JAXB context is built on each call. The stream is closed afterwards.
 	 */
 	private SearchResults getSearchResults(InputStream stream) {
 		SearchResults results = null;
@@ -336,6 +331,12 @@ public class RepositoryQuery {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
 		}
 		return results;
 	}
