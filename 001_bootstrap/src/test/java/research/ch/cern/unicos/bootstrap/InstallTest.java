@@ -29,7 +29,7 @@ import research.ch.cern.unicos.updates.registry.UabResource;
 import research.ch.cern.unicos.utilities.UabRegistryManager;
 
 /**
- * Issue 4: installing the components that the repository manager offers, through the controller.
+ * Installing the components that the repository manager offers, through the controller.
  */
 public class InstallTest {
 

@@ -29,7 +29,7 @@ import research.ch.cern.unicos.wizard.components.RadioButton;
 import research.ch.cern.unicos.wizard.components.Select;
 
 /**
- * Issue 5: launching sample-component (1.4.2 and 1.5.0 installed) from its panel, and the checks before.
+ * Launching sample-component (1.4.2 and 1.5.0 installed) from its panel, and the checks before.
  */
 public class LaunchTest {
 

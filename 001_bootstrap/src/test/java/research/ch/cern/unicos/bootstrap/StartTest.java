@@ -23,8 +23,8 @@ import research.ch.cern.unicos.bootstrap.wizard.panels.ConnectionErrorPanel;
 import research.ch.cern.unicos.bootstrap.wizard.panels.InstallationPanel;
 
 /**
- * Issue 3: how the bootstrap starts (usage, mode, first panel) and moves between panels; the connection error (issue
- * 4), the unreachable repository manager (issue 6).
+ * How the bootstrap starts (usage, mode, first panel) and moves between panels; the connection error, the
+ * unreachable repository manager.
  */
 public class StartTest {
 

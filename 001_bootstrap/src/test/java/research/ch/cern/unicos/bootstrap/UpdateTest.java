@@ -23,7 +23,7 @@ import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardModel;
 import research.ch.cern.unicos.bootstrap.wizard.BootstrapWizardModel.BootstrapWizardMode;
 
 /**
- * Issue 6: the bootstrap updates itself when the repository manager offers a newer version.
+ * The bootstrap updates itself when the repository manager offers a newer version.
  */
 public class UpdateTest {
 
