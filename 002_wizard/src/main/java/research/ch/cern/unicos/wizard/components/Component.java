@@ -21,6 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentListener;
@@ -163,7 +164,7 @@ public abstract class Component implements ActionListener, ChangeListener {
     /**
      * The Wizard Component's horizontal alignment (right aligned by default)
      */
-    private int labelHorizontalAlignment = 4;
+    private int labelHorizontalAlignment = SwingConstants.RIGHT;
 
     /**
      * Keeps the old value of any Wizard component
@@ -1181,7 +1182,6 @@ public abstract class Component implements ActionListener, ChangeListener {
      * @return the labelHorizontalAlignment
      */
     public int getLabelHorizontalAlignment() {
-        // The default of 4 is the value of SwingConstants.RIGHT.
         return labelHorizontalAlignment;
     }
 
