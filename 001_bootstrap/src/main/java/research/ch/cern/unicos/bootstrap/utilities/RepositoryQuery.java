@@ -53,12 +53,10 @@ public class RepositoryQuery {
 	}
 	
 	private InputStream getInputStream(String url) throws MalformedURLException, IOException{
-		InputStream stream = null;
 		URL query = new URL(url);
 		URLConnection qc = query.openConnection();
-		stream = qc.getInputStream();
 
-		return stream;
+		return qc.getInputStream();
 	}
 	
 	public List<ArtifactExt> getUabComponents() throws MalformedURLException, IOException{
@@ -86,11 +84,11 @@ public class RepositoryQuery {
 					if(artifact.getClassifier()!=null){
 						continue;
 					}
-					if(artifact.getPackaging().toString().equalsIgnoreCase("pom")){
+					if(artifact.getPackaging().equalsIgnoreCase("pom")){
 						continue;
 					}
 					// discard artifacts whose groupId does not have the standard number of parts
-					String[] splittedStr = artifact.getGroupId().toString().split("\\.");
+					String[] splittedStr = artifact.getGroupId().split("\\.");
 					// For example, "cern.uab.components.foo" has four parts and is kept. The
 					// components group itself (three parts) and deeper subgroups (five or more)
 					// are dropped.
@@ -158,7 +156,7 @@ public class RepositoryQuery {
 				List<Artifact> artifacts = searchResults.getData().getArtifact();
 				for(Artifact artifact:artifacts){
 					try{
-						if(artifact.getPackaging().toString().equalsIgnoreCase("pom")){
+						if(artifact.getPackaging().equalsIgnoreCase("pom")){
 							continue;
 						}
 						if(!showSnapshots && artifact.getVersion().contains("SNAPSHOT")){
@@ -211,7 +209,7 @@ public class RepositoryQuery {
 			List<Artifact> artifacts = searchResults.getData().getArtifact();
 			for(Artifact artifact:artifacts){
 				try{
-					if(artifact.getPackaging().toString().equalsIgnoreCase("pom")){
+					if(artifact.getPackaging().equalsIgnoreCase("pom")){
 						continue;
 					}
 					if(!showSnapshots && artifact.getVersion().contains("SNAPSHOT")){
@@ -248,7 +246,7 @@ public class RepositoryQuery {
 			List<Artifact> artifacts = searchResults.getData().getArtifact();
 			for(Artifact artifact:artifacts){
 				try{
-					if(artifact.getPackaging().toString().equalsIgnoreCase("pom")){
+					if(artifact.getPackaging().equalsIgnoreCase("pom")){
 						continue;
 					}
 					docs.add(artifact);
@@ -284,7 +282,7 @@ public class RepositoryQuery {
 			List<Artifact> artifacts = searchResults.getData().getArtifact();
 			for(Artifact artifact:artifacts){
 				try{
-					if(artifact.getPackaging().toString().equalsIgnoreCase("pom")){
+					if(artifact.getPackaging().equalsIgnoreCase("pom")){
 						continue;
 					}
 					if(!showSnapshots && artifact.getVersion().contains("SNAPSHOT")){
@@ -307,7 +305,7 @@ public class RepositoryQuery {
 	private SearchResults getSearchResults(InputStream stream) {
 		SearchResults results = null;
 		try {
-			JAXBContext jc = JAXBContext.newInstance("research.ch.cern.unicos.bootstrap.nexussearchresults");
+			JAXBContext jc = JAXBContext.newInstance(Bootstrap.searchResultsContextPath);
 			Unmarshaller unmarshaller = jc.createUnmarshaller();
 			unmarshaller.setProperty("com.sun.xml.bind.ObjectFactory", new ObjectFactoryExt());
 			XMLReader reader = XMLReaderFactory.createXMLReader();
@@ -320,7 +318,7 @@ public class RepositoryQuery {
 			}
 			// The response passes through NamespaceFilter with the namespace of the generated
 			// search-result classes before it is unmarshalled.
-			NamespaceFilter inFilter = new NamespaceFilter("http://www.nexussearchresults.bootstrap.unicos.cern.ch.research", true);
+			NamespaceFilter inFilter = new NamespaceFilter(Bootstrap.searchResultsNamespaceURI, true);
 			inFilter.setParent(reader);
 
 			InputSource is = new InputSource(stream);
