@@ -33,7 +33,6 @@ import research.ch.cern.unicos.updates.registry.UabComponent;
 import research.ch.cern.unicos.utilities.IRegistryManager;
 import research.ch.cern.unicos.utilities.UabRegistryManager;
 import research.ch.cern.unicos.wizard.AWizard;
-import research.ch.cern.unicos.wizard.IWizardController;
 import research.ch.cern.unicos.wizard.IWizardGUI;
 import research.ch.cern.unicos.wizard.IWizardModel;
 import research.ch.cern.unicos.wizard.components.WizardPanel;
@@ -91,7 +90,7 @@ public class Bootstrap extends AWizard
   /** The interface IRegistryManager provides methods to access the data of the installed components. */
   private IRegistryManager               registryManager;
   
-  private IWizardModel model;
+  private BootstrapWizardModel model;
   
   /**
    * Instantiates a new bootstrap.
@@ -165,17 +164,17 @@ public class Bootstrap extends AWizard
     
     // The controller and the GUI share this one model instance.
     model = new BootstrapWizardModel();
-    IWizardController controller = new BootstrapWizardController(model); 
+    BootstrapWizardController controller = new BootstrapWizardController(model); 
     wizardGui = new BootstrapWizardGUI(model, controller);
     wizardGui.setTitle("UAB Bootstrap v" +  Bootstrap.version);
     
     // initialize the controller
-    ((BootstrapWizardController) controller).init();
+    controller.init();
     
     // Set the Wizard
     WizardPanelDescriptor.setWizard(wizardGui);
     
-    ((BootstrapWizardController)controller).createLauncherPanels();
+    controller.createLauncherPanels();
     
     // Splash progress rises from 40 to 90 in steps of 10 as each panel is registered, and reaches
     // 100 once the starting panel is set.
@@ -210,7 +209,7 @@ public class Bootstrap extends AWizard
     SplashScreen.setProgress(90);
     
     // show a different initial panel if the bootstrap has updates
-    if (((BootstrapWizardModel) model).areBootstrapUpdatesAvailable())
+    if (model.areBootstrapUpdatesAvailable())
     {
       // Pending bootstrap updates take precedence over installed components. The launcher panel
       // opens in updater mode.
