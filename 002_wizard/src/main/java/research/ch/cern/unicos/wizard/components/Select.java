@@ -61,7 +61,7 @@ public class Select extends Component implements PropertyChangeListener {
     if("-".equals(selection) && previousValue != null){
       selection = previousValue.toString();
     }else if("-".equals(selection) && comboBox.getItemCount() > 1){
-      selection = ((JComboBox) swingComponent).getItemAt(1).toString();
+      selection = comboBox.getItemAt(1).toString();
     }
     
     enableLinkedComponents(selection);
@@ -314,9 +314,9 @@ public class Select extends Component implements PropertyChangeListener {
 		return linkedComponentsMap;
 	}
 
-	public void setLinkedComponentsMap(Map<String, List<Component>> testMap) {
+	public void setLinkedComponentsMap(Map<String, List<Component>> linkedComponentsMap) {
 		
-		this.linkedComponentsMap = testMap;
+		this.linkedComponentsMap = linkedComponentsMap;
 	}
 	
 	/**
@@ -330,7 +330,6 @@ public class Select extends Component implements PropertyChangeListener {
 		  
 			 // The cast relies on only linked Components being registered as sources.
 			 Component source = (Component) evt.getSource();
-			 evt.getPropertyName();
 			 Object newValue = evt.getNewValue();
 			
 			//Get the current option
@@ -342,7 +341,7 @@ public class Select extends Component implements PropertyChangeListener {
 		      if("-".equals(selection) && previousValue != null){
 		        selection = previousValue.toString();
 		      }else if("-".equals(selection) && comboBox.getItemCount() > 1){
-		        selection = ((JComboBox) swingComponent).getItemAt(1).toString();
+		        selection = comboBox.getItemAt(1).toString();
 		      }
 		    
 		      //Get the list of components
@@ -356,7 +355,7 @@ public class Select extends Component implements PropertyChangeListener {
 		      Set<Component> componentSet = new HashSet<>(components);
 		      // A linked component is forced back to this select's visibility. The nested event
 		      // this causes carries a matching value, so the recursion stops there.
-		      Boolean changeVisibility = componentSet.contains(source) && !newValue.equals(this.getVisible());
+		      boolean changeVisibility = componentSet.contains(source) && !newValue.equals(this.getVisible());
 			  
 			  if (changeVisibility){
 				  source.setVisible(this.getVisible());
