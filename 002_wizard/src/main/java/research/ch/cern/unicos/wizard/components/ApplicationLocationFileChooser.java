@@ -218,7 +218,7 @@ public class ApplicationLocationFileChooser extends FileChooser implements ItemL
     // renderer is installed.
     loadData(paths);
     JComboBox<String> comboBox = (JComboBox<String>) component;
-    comboBox.setRenderer(new MyComboBoxRenderer(comboBox));
+    comboBox.setRenderer(new PathComboBoxRenderer(comboBox));
   }
 
   /**
@@ -339,18 +339,18 @@ public class ApplicationLocationFileChooser extends FileChooser implements ItemL
    * characters and the end of the path, joined by " ... ".
    *
    */
-  class MyComboBoxRenderer extends DefaultListCellRenderer {
+  class PathComboBoxRenderer extends DefaultListCellRenderer {
 
     private static final long serialVersionUID = 930912837487075552L;
     private JComboBox<String> comboBox = null;
 
     /**
-     * Constructor for MyComboBoxRenderer.
+     * Constructor for PathComboBoxRenderer.
      *
      * @param jComboBox
      *          The combo box to be used.
      */
-    public MyComboBoxRenderer(final JComboBox<String> jComboBox) {
+    public PathComboBoxRenderer(final JComboBox<String> jComboBox) {
       comboBox = jComboBox;
     }
 
@@ -358,26 +358,26 @@ public class ApplicationLocationFileChooser extends FileChooser implements ItemL
     public java.awt.Component getListCellRendererComponent(final @SuppressWarnings("rawtypes") JList list, final Object value,
         final int index, final boolean isSelected, final boolean cellHasFocus) {
 
-      int disOffset = comboBox.getSize().width;
+      int comboWidth = comboBox.getSize().width;
       String label = value.toString();
       FontMetrics metrics = comboBox.getFontMetrics(comboBox.getFont());
       int width = metrics.stringWidth(label);
-      if (disOffset > 0 && width > disOffset) {
+      if (comboWidth > 0 && width > comboWidth) {
         // The label is shortened only when it is wider than the combo, and it must then be at
         // least 9 characters long.
-        String sb = label.substring(0, 9) + " ... ";
+        String shortened = label.substring(0, 9) + " ... ";
         int i = 1;
         // Index -1 is the closed combo's own display cell, so a wider margin is reserved there
         // than for popup rows.
-        int diff = index == -1 ? disOffset - metrics.stringWidth("           ") : disOffset - metrics.stringWidth("   ");
+        int diff = index == -1 ? comboWidth - metrics.stringWidth("           ") : comboWidth - metrics.stringWidth("   ");
         // The tail grows one character at a time until the text reaches diff. The loop leaves i
         // one past the last tried length, so the line below keeps i-1 tail characters. Example: if
         // a 4-character tail first reaches diff, the label is the first 9 characters, " ... ",
         // then the last 4.
         do {
-          sb = label.substring(0, 9) + " ... " + label.substring(label.length() - i);
+          shortened = label.substring(0, 9) + " ... " + label.substring(label.length() - i);
           i++;
-        } while (metrics.stringWidth(sb) < diff);
+        } while (metrics.stringWidth(shortened) < diff);
         label = label.substring(0, 9) + " ... " + label.substring(label.length() - i + 1);
       }
       JComponent comp = (JComponent) super.getListCellRendererComponent(list, label, index, isSelected, cellHasFocus);
