@@ -124,10 +124,9 @@ public class SpecsChangeListener {
                 // plugin. It never enters the icon map and is never checked.
                 Class.forName(mainClassName);
 
-                IncompatibleSpecsIcon icon = null;
                 // Prefer an icon registered under plugin id plus application type, and fall back
                 // to the plain plugin id.
-                icon = IncompatibleSpecsIcon.getIncompatibleSpecsIcon(pluginId + wizardApplicationType);
+                IncompatibleSpecsIcon icon = IncompatibleSpecsIcon.getIncompatibleSpecsIcon(pluginId + wizardApplicationType);
                 if (icon == null) {
                   icon = IncompatibleSpecsIcon.getIncompatibleSpecsIcon(pluginId);
                 }
