@@ -459,10 +459,7 @@ public class FileChooser extends Component implements ActionListener, DocumentLi
 				return;
 			}
 			
-			if(file.isDirectory())
-				desktop.open(file);
-			else
-				desktop.open(file);
+			desktop.open(file);
 		}catch(Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(wizardFrame, "Exception opening the selected file or folder", "Error", JOptionPane.ERROR_MESSAGE);
