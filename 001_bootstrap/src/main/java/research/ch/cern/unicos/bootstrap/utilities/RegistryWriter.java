@@ -83,9 +83,9 @@ public class RegistryWriter {
 			// "1.0" and extension "jar" give
 			// ../../repository/cern/uab/uab-bootstrap/1.0/uab-bootstrap-1.0.jar when the separator
 			// is '/'.
-			final String[] args = groupId.split("\\.");
-			for(final String str : args) {
-				relativePath += str + File.separator;
+			final String[] groupParts = groupId.split("\\.");
+			for(final String part : groupParts) {
+				relativePath += part + File.separator;
 			}
 			relativePath += artifactId + File.separator + version + File.separator + artifactId + "-" + version + "." + dep.getArtifact().getExtension();
 			appendTextElementChild(doc, dependency, "relativePath", relativePath);
