@@ -26,7 +26,7 @@ import research.ch.cern.unicos.wizard.descriptors.WizardPanelDescriptor;
 /**
  * The host program's part, and no more: a wizard with a window, an application parameters file
  * with its schema, and a panel of the library's controls. Run it with
- * {@code mvn -q -pl 002_wizard -am test-compile -Pexample}.
+ * {@code mvn -q -pl wizard -am test-compile -Pexample}.
  */
 public class LibraryExample extends AWizard implements IWizardGUI {
 
